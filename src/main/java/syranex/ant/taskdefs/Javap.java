@@ -104,17 +104,17 @@ public class Javap extends MatchingTask {
 		PrintWriter javapWriter = null;
 		try {
 			File destFile = new File(this.destDir.getAbsolutePath() + File.separator + sClasses);
+			// Only names ending with .class are handed to javap; others are skipped before any
+			// folder is made.
+			if (!destFile.getName().endsWith(".class")) {
+				return;
+			}
 			File destFileParent = destFile.getParentFile();
 			if (!destFileParent.exists()) {
 				destFileParent.mkdirs();
 			}
 
 			Object[] args = new Object[1];
-			// This is a contains check, not an ends-with check; the parent directory has already
-			// been created even for skipped files.
-			if (!destFile.getName().contains(".class")) {
-				return;
-			}
 			File fileJavap = new File(destFileParent, destFile.getName().replaceAll("\\.class$", ".javap"));
 			javapWriter = new PrintWriter(fileJavap);
 			Main mainJavap = new Main(javapWriter);
