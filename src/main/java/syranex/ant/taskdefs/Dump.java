@@ -6,6 +6,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
 
+import org.apache.tools.ant.BuildException;
 import org.apache.tools.ant.DirectoryScanner;
 import org.apache.tools.ant.taskdefs.MatchingTask;
 import org.apache.tools.ant.types.Path;
@@ -55,8 +56,7 @@ public class Dump extends MatchingTask {
 		log("start dump task");
 
 		try {
-			// Any exception stops the whole run, including remaining roots; it is only printed, so
-			// the build itself does not fail.
+			// Any exception stops the whole run, including remaining roots, and fails the build.
 			for (String sClassDir : this.classDirs.list()) {
 				// ダンプさせるクラスを取得
 				DirectoryScanner scanner = super.getDirectoryScanner(getProject().resolveFile(sClassDir));
@@ -65,7 +65,7 @@ public class Dump extends MatchingTask {
 				}
 			}
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new BuildException(e);
 		}
 
 		log("end dump task");

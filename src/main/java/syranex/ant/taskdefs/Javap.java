@@ -6,6 +6,7 @@ import java.io.PrintWriter;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
+import org.apache.tools.ant.BuildException;
 import org.apache.tools.ant.DirectoryScanner;
 import org.apache.tools.ant.taskdefs.MatchingTask;
 import org.apache.tools.ant.types.Path;
@@ -80,7 +81,7 @@ public class Javap extends MatchingTask {
 				}
 			}
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new BuildException(e);
 		}
 
 		log("end javap task");

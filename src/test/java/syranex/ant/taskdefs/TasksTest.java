@@ -3,6 +3,7 @@ package syranex.ant.taskdefs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.io.IOException;
@@ -10,6 +11,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 
+import org.apache.tools.ant.BuildException;
 import org.apache.tools.ant.Project;
 import org.apache.tools.ant.ProjectHelper;
 import org.junit.Rule;
@@ -74,9 +76,27 @@ public class TasksTest {
 		}
 	}
 
+	@Test
+	public void failsTheBuildWhenAnOutputCannotBeWritten() throws IOException {
+		File root = this.tmp.newFolder("root");
+		copyClass(Javap.class, root);
+		for (String sub : new String[] { "javap", "dump" }) {
+			File dest = this.tmp.newFolder(sub);
+			new File(dest, sub).createNewFile();
+			try {
+				runExample(root.getPath(), dest);
+				fail(sub + " wrote into a file as if it were a folder and the build succeeded");
+			} catch (BuildException expected) {
+			}
+		}
+	}
+
 	/** Runs the example build file's default target over classdir and returns its destdir. */
 	private File runExample(String classdir) throws IOException {
-		File dest = this.tmp.newFolder("dest");
+		return runExample(classdir, this.tmp.newFolder("dest"));
+	}
+
+	private File runExample(String classdir, File dest) {
 		Project project = new Project();
 		project.init();
 		project.setUserProperty("classdir", classdir);
