@@ -61,7 +61,7 @@ public class Dump extends MatchingTask {
 				// ダンプさせるクラスを取得
 				DirectoryScanner scanner = super.getDirectoryScanner(getProject().resolveFile(sClassDir));
 				for (String sFile : scanner.getIncludedFiles()) {
-					javap(sClassDir, sFile);
+					dump(sClassDir, sFile);
 				}
 			}
 		} catch (Exception e) {
@@ -83,7 +83,7 @@ public class Dump extends MatchingTask {
 	 * @throws ClassNotFoundException
 	 * @throws IOException
 	 */
-	private void javap(String sClassDir, String sClasses) throws IllegalArgumentException, IllegalAccessException,
+	private void dump(String sClassDir, String sClasses) throws IllegalArgumentException, IllegalAccessException,
 			InvocationTargetException, SecurityException, NoSuchMethodException, ClassNotFoundException, IOException {
 		FileInputStream fis = null;
 		FileOutputStream fos = null;
