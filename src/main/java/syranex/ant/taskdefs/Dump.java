@@ -74,7 +74,7 @@ public class Dump extends MatchingTask {
 	/**
 	 * <p> 指定されたクラスファイルを16進ダンプしてファイルに出力 </p>
 	 * @param sClassDir クラスファイルのルートディレクトリ
-	 * @param sClasses ダンプさせるクラス
+	 * @param sClass ダンプさせるクラス
 	 * @throws IllegalAccessException
 	 * @throws IllegalArgumentException
 	 * @throws InvocationTargetException
@@ -83,20 +83,20 @@ public class Dump extends MatchingTask {
 	 * @throws ClassNotFoundException
 	 * @throws IOException
 	 */
-	private void dump(String sClassDir, String sClasses) throws IllegalArgumentException, IllegalAccessException,
+	private void dump(String sClassDir, String sClass) throws IllegalArgumentException, IllegalAccessException,
 			InvocationTargetException, SecurityException, NoSuchMethodException, ClassNotFoundException, IOException {
 		FileInputStream fis = null;
 		FileOutputStream fos = null;
 		try {
-			// sClasses is relative to its root, so the output mirrors the input tree; for example
+			// sClass is relative to its root, so the output mirrors the input tree; for example
 			// root/a/b/C.class becomes destDir/a/b/C.dump.
-			File destFile = new File(this.destDir.getAbsolutePath() + File.separator + sClasses);
+			File destFile = new File(this.destDir.getAbsolutePath() + File.separator + sClass);
 			File destFileParent = destFile.getParentFile();
 			if (!destFileParent.exists()) {
 				destFileParent.mkdirs();
 			}
 
-			fis = new FileInputStream(sClassDir + File.separator + sClasses);
+			fis = new FileInputStream(sClassDir + File.separator + sClass);
 
 			// Only a trailing ".class" is replaced; any other name is written under its own name.
 			File fileHexDump = new File(destFileParent, destFile.getName().replaceAll("\\.class$", ".dump"));

@@ -90,7 +90,7 @@ public class Javap extends MatchingTask {
 	/**
 	 * <p> 指定されたクラスファイルに対してjavapしてファイルに出力 </p>
 	 * @param sClassDir クラスファイルのルートディレクトリ
-	 * @param sClasses javapさせるクラス
+	 * @param sClass javapさせるクラス
 	 * @throws IllegalAccessException
 	 * @throws IllegalArgumentException
 	 * @throws InvocationTargetException
@@ -99,12 +99,12 @@ public class Javap extends MatchingTask {
 	 * @throws ClassNotFoundException
 	 * @throws IOException
 	 */
-	private void javap(String sClassDir, String sClasses) throws IllegalArgumentException, IllegalAccessException,
+	private void javap(String sClassDir, String sClass) throws IllegalArgumentException, IllegalAccessException,
 			InvocationTargetException, SecurityException, NoSuchMethodException, ClassNotFoundException, IOException {
 
 		PrintWriter javapWriter = null;
 		try {
-			File destFile = new File(this.destDir.getAbsolutePath() + File.separator + sClasses);
+			File destFile = new File(this.destDir.getAbsolutePath() + File.separator + sClass);
 			// Only names ending with .class are handed to javap; others are skipped before any
 			// folder is made.
 			if (!destFile.getName().endsWith(".class")) {
@@ -126,10 +126,10 @@ public class Javap extends MatchingTask {
 			if (this.verbose) {
 				// javap -v
 				sArgs = new String[] { "-verbose", "-private", "-classpath", sClassDir,
-						sClasses.replaceAll("\\.class$", "") };
+						sClass.replaceAll("\\.class$", "") };
 			} else {
 				// javap
-				sArgs = new String[] { "-classpath", sClassDir, sClasses.replaceAll("\\.class$", "") };
+				sArgs = new String[] { "-classpath", sClassDir, sClass.replaceAll("\\.class$", "") };
 			}
 
 			// 引数配列を1要素としてperformを呼び出す
